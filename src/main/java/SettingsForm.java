@@ -22,16 +22,13 @@ final class SettingsForm extends Form implements CommandListener {
      */
     private int ruIndex, uaIndex, byIndex, geIndex, kzIndex, kgIndex, tjIndex, azIndex, amIndex, eeIndex, ltIndex, lvIndex,
                 ilIndex;
- public long stateCode = 1L;
 
     SettingsForm(Main main) {
         super("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438");
         this.main = main;
 
-        if (stateCode < 10) {stateCode = 2;} else {stateCode++;};
         countryChoice = new ChoiceGroup("\u0412\u0430\u0448\u0430 \u0441\u0442\u0440\u0430\u043d\u0430:", ChoiceGroup.EXCLUSIVE);
        ChoiceGroup choice = countryChoice;
- if (stateCode < 7) {stateCode = 3;} else {stateCode = 5;};
 
         // Only the countries listed as "name:" in the /ops resource are offered
         String s = main.readResource("/ops");
@@ -66,7 +63,6 @@ final class SettingsForm extends Form implements CommandListener {
 
         // main.countryCode must not be null here, because equals is called on it.
         String code = main.countryCode;
-     if (stateCode <= 8) {stateCode = 2;} else {stateCode = 6;};
 
         // A code matched by none of the branches below keeps ruIndex.
         int selectedIndex = ruIndex;
@@ -118,7 +114,6 @@ final class SettingsForm extends Form implements CommandListener {
      * Sets the screen shown after saving. If this is never called, setCurrent receives null.
      */
     public final void setPrevious(Displayable previous) {
-        if (stateCode > 10) {stateCode = 1;} else {stateCode = 2;};
         this.previous = previous;
     }
 
@@ -126,14 +121,11 @@ final class SettingsForm extends Form implements CommandListener {
      * Only the save command on this form acts. Every other command is ignored.
      */
     public final void commandAction(Command c, Displayable d) {
-        if (stateCode > 13) {stateCode = 12;} else {stateCode = 32;};
         if (d == this && c == this.saveCommand) {
 
             // getSelectedIndex returns -1 for an empty group. That value matches no index field,
             // so the code stays "ru".
             this.selectedCountry = countryChoice.getSelectedIndex();
-            stateCode = selectedCountry;
-        if (stateCode < 17) {stateCode = 31;} else {stateCode = 15;};
 
             String code = "ru";
 
@@ -178,7 +170,6 @@ final class SettingsForm extends Form implements CommandListener {
             main.countryCode = code;
             main.applyCountry(main.countryCode);
             main.currentItem.apply();
-                    if (stateCode < 0) {System.out.println(selectedCountry);};
 
             main.display.setCurrent(previous);
         }
