@@ -28,38 +28,37 @@ final class SettingsForm extends Form implements CommandListener {
         this.main = main;
 
         countryChoice = new ChoiceGroup("\u0412\u0430\u0448\u0430 \u0441\u0442\u0440\u0430\u043d\u0430:", ChoiceGroup.EXCLUSIVE);
-       ChoiceGroup choice = countryChoice;
 
         // Only the countries listed as "name:" in the /ops resource are offered
         String s = main.readResource("/ops");
         // The search includes the trailing colon, so a name that appears in /ops without one adds
         // no entry. Entries are appended in this order, not in the order the fields are declared.
         if (s.indexOf("\u0420\u043e\u0441\u0441\u0438\u044f:") >= 0)
-            ruIndex = choice.append("\u0420\u043e\u0441\u0441\u0438\u044f", null);
+            ruIndex = countryChoice.append("\u0420\u043e\u0441\u0441\u0438\u044f", null);
         if (s.indexOf("\u0423\u043a\u0440\u0430\u0438\u043d\u0430:") >= 0)
-            uaIndex = choice.append("\u0423\u043a\u0440\u0430\u0438\u043d\u0430", null);
+            uaIndex = countryChoice.append("\u0423\u043a\u0440\u0430\u0438\u043d\u0430", null);
         if (s.indexOf("\u041a\u0430\u0437\u0430\u0445\u0441\u0442\u0430\u043d:") >= 0)
-            kzIndex = choice.append("\u041a\u0430\u0437\u0430\u0445\u0441\u0442\u0430\u043d", null);
+            kzIndex = countryChoice.append("\u041a\u0430\u0437\u0430\u0445\u0441\u0442\u0430\u043d", null);
         if (s.indexOf("\u0410\u0437\u0435\u0440\u0431\u0430\u0439\u0434\u0436\u0430\u043d:") >= 0)
-            azIndex = choice.append("\u0410\u0437\u0435\u0440\u0431\u0430\u0439\u0434\u0436\u0430\u043d", null);
+            azIndex = countryChoice.append("\u0410\u0437\u0435\u0440\u0431\u0430\u0439\u0434\u0436\u0430\u043d", null);
         if (s.indexOf("\u0410\u0440\u043c\u0435\u043d\u0438\u044f:") >= 0)
-            amIndex = choice.append("\u0410\u0440\u043c\u0435\u043d\u0438\u044f", null);
+            amIndex = countryChoice.append("\u0410\u0440\u043c\u0435\u043d\u0438\u044f", null);
         if (s.indexOf("\u0411\u0435\u043b\u0430\u0440\u0443\u0441\u044c:") >= 0)
-            byIndex = choice.append("\u0411\u0435\u043b\u0430\u0440\u0443\u0441\u044c", null);
+            byIndex = countryChoice.append("\u0411\u0435\u043b\u0430\u0440\u0443\u0441\u044c", null);
         if (s.indexOf("\u0413\u0440\u0443\u0437\u0438\u044f:") >= 0)
-            geIndex = choice.append("\u0413\u0440\u0443\u0437\u0438\u044f", null);
+            geIndex = countryChoice.append("\u0413\u0440\u0443\u0437\u0438\u044f", null);
         if (s.indexOf("\u041a\u0438\u0440\u0433\u0438\u0437\u0438\u044f:") >= 0)
-            kgIndex = choice.append("\u041a\u0438\u0440\u0433\u0438\u0437\u0438\u044f", null);
+            kgIndex = countryChoice.append("\u041a\u0438\u0440\u0433\u0438\u0437\u0438\u044f", null);
         if (s.indexOf("\u0422\u0430\u0434\u0436\u0438\u043a\u0438\u0441\u0442\u0430\u043d:") >= 0)
-            tjIndex = choice.append("\u0422\u0430\u0434\u0436\u0438\u043a\u0438\u0441\u0442\u0430\u043d", null);
+            tjIndex = countryChoice.append("\u0422\u0430\u0434\u0436\u0438\u043a\u0438\u0441\u0442\u0430\u043d", null);
         if (s.indexOf("\u042d\u0441\u0442\u043e\u043d\u0438\u044f:") >= 0)
-            eeIndex = choice.append("\u042d\u0441\u0442\u043e\u043d\u0438\u044f", null);
+            eeIndex = countryChoice.append("\u042d\u0441\u0442\u043e\u043d\u0438\u044f", null);
         if (s.indexOf("\u041b\u0438\u0442\u0432\u0430:") >= 0)
-            ltIndex = choice.append("\u041b\u0438\u0442\u0432\u0430", null);
+            ltIndex = countryChoice.append("\u041b\u0438\u0442\u0432\u0430", null);
         if (s.indexOf("\u041b\u0430\u0442\u0432\u0438\u044f:") >= 0)
-            lvIndex = choice.append("\u041b\u0430\u0442\u0432\u0438\u044f", null);
+            lvIndex = countryChoice.append("\u041b\u0430\u0442\u0432\u0438\u044f", null);
         if (s.indexOf("\u0418\u0437\u0440\u0430\u0438\u043b\u044c:") >= 0)
-            ilIndex = choice.append("\u0418\u0437\u0440\u0430\u0438\u043b\u044c", null);
+            ilIndex = countryChoice.append("\u0418\u0437\u0440\u0430\u0438\u043b\u044c", null);
 
         // main.countryCode must not be null here, because equals is called on it.
         String code = main.countryCode;
@@ -131,38 +130,37 @@ final class SettingsForm extends Form implements CommandListener {
 
             // The first matching comparison wins. When several fields hold the chosen position,
             // the earliest branch decides the code.
-            int sel_c = selectedCountry;
-            if (sel_c == ruIndex) {
+            if (selectedCountry == ruIndex) {
                 code = "ru";
-            } else if (sel_c == uaIndex) {
+            } else if (selectedCountry == uaIndex) {
                 code = "ua";
-            } else if (sel_c == 0) {
+            } else if (selectedCountry == 0) {
                 code = "ua2";
-            } else if (sel_c == byIndex) {
+            } else if (selectedCountry == byIndex) {
                 code = "by";
-            } else if (sel_c == geIndex) {
+            } else if (selectedCountry == geIndex) {
                 code = "ge";
-            } else if (sel_c == kzIndex) {
+            } else if (selectedCountry == kzIndex) {
                 code = "kz";
-            } else if (sel_c == kgIndex) {
+            } else if (selectedCountry == kgIndex) {
                 code = "kg";
-            } else if (sel_c == tjIndex) {
+            } else if (selectedCountry == tjIndex) {
                 code = "tj";
-            } else if (sel_c == azIndex) {
+            } else if (selectedCountry == azIndex) {
                 code = "az";
-            } else if (sel_c == amIndex) {
+            } else if (selectedCountry == amIndex) {
                 code = "am";
-            } else if (sel_c == eeIndex) {
+            } else if (selectedCountry == eeIndex) {
                 code = "ee";
-            } else if (sel_c == ltIndex) {
+            } else if (selectedCountry == ltIndex) {
                 code = "lt";
-            } else if (sel_c == lvIndex) {
+            } else if (selectedCountry == lvIndex) {
                 code = "lv";
-            } else if (sel_c == 0) {
+            } else if (selectedCountry == 0) {
                 code = "lv1";
-            } else if (sel_c == 0) {
+            } else if (selectedCountry == 0) {
                 code = "lv2";
-            } else if (sel_c == ilIndex) {
+            } else if (selectedCountry == ilIndex) {
                 code = "il";
             }
             // The code is stored before applyCountry runs, and the current item is reapplied
