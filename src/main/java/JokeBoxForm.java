@@ -18,9 +18,6 @@ public final class JokeBoxForm extends Form implements CommandListener {
         super("Joke-BOX");
         this.main = main;
 
-        // Passing null makes openUrl do nothing.
-        openUrl(null);
-
         // The image is optional. When loadImage yields null, the form shows text only.
         boxImage = main.loadImage("/jbox2.png");
 
