@@ -13,10 +13,11 @@ public final class HappyBoxForm extends Form implements CommandListener {
     private Command backCommand;
     private Command downloadCommand;
 
-private     String boxName = "hb";
+    private String boxName = "hb";
 
     private Image boxImage;
-      public HappyBoxForm(Main main) {
+
+    public HappyBoxForm(Main main) {
         super("Happy-BOX");
         this.main = main;
 
@@ -56,10 +57,11 @@ private     String boxName = "hb";
                 // jokeId must be non-null.
                 if (main.currentItem.extra.length() == 0
                     && !main.currentItem.jokeId.equals("1"))
-                    {
+                {
                     url += "&a=1";
-                } try {
+                }
 
+                try {
                     // Any exception from platformRequest is dropped. Both paths return, so the
                     // back check is skipped.
                     main.platformRequest(url);

@@ -14,7 +14,8 @@ public final class JokeBoxForm extends Form implements CommandListener {
     private Command downloadCommand;
 
     private Image boxImage;
-       public JokeBoxForm(Main main) {
+
+    public JokeBoxForm(Main main) {
         super("Joke-BOX");
         this.main = main;
 
@@ -59,9 +60,9 @@ public final class JokeBoxForm extends Form implements CommandListener {
                 // jokeId must be non-null.
                 if (main.currentItem.extra.length() == 0
                     && !main.currentItem.jokeId.equals("1"))
-                    {
+                {
                     url += "&a=1";
-                    }
+                }
                 openUrl(url);
                 // Returning here skips the back check.
                 return;

@@ -105,7 +105,7 @@ final class SettingsForm extends Form implements CommandListener {
         append(countryChoice);
         this.saveCommand =
             new Command("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c", Command.OK, 1);
-          addCommand(this.saveCommand);
+        addCommand(this.saveCommand);
         setCommandListener(this);
     }
 
